@@ -1,0 +1,24 @@
+package com.ixnevio.service;
+
+import android.util.Log;
+
+import com.ixnevio.android.service.OnlineService;
+import com.ixnevio.io.UDPByteBuffer;
+import com.ixnevio.udp.IMessageHandler;
+import com.ixnevio.udp.UDPConnect;
+
+public class LoginHandler implements IMessageHandler {
+
+	@Override
+	public void read(UDPConnect connect, UDPByteBuffer data) {
+		int iscess = data.readUDPNumber();
+		Log.d("udp","state:"+ iscess);
+		if(iscess == 1)
+		{
+			Log.d("udp",data.readUDPUTF());
+			OnlineService.islogin = true;
+		}
+		
+	}
+
+}

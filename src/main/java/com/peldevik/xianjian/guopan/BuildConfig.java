@@ -1,0 +1,5 @@
+package com.peldevik.xianjian.guopan;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
