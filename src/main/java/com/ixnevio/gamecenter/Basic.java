@@ -350,7 +350,7 @@ public abstract class Basic extends UnityPlayerActivity {
 
 					JSONObject jsonObj = new JSONObject();
 					jsonObj.put("loginurl", loginurl + "&OS=" + OS
-							+ "&version=" + version + "&youkiaid="+ixnevio_deviceid+"");
+							+ "&version=" + version + "&youkiaid="+ixnevio_deviceId_phone+"");
 					jsonObj.put("game_base_url", game_base_url);
 					jsonObj.put("game_tongji_id", game_tongji_id);
 					jsonObj.put("pushtoken", "1");// 登录成功，可以推送了
