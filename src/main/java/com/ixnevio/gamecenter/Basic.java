@@ -208,7 +208,7 @@ public abstract class Basic extends UnityPlayerActivity {
 
 						BaseHelper.log("服务器列表 mServerList: ",
 								mServerList.toString());
-						if ((mVersionName == null ||versionName.compareTo(mVersionName) < 0)) {// 强制更新
+						if ((mVersionName == null ||compareVersion(versionName, mVersionName) < 0)) {// 强制更新
 						
 							runOnUiThread(new Runnable() {
 								@Override
@@ -677,6 +677,8 @@ public abstract class Basic extends UnityPlayerActivity {
 				Boolean err = false;
 
 				File apkDir;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					URL url = new URL(mAppUrl);
 					HttpURLConnection conn = (HttpURLConnection) url
@@ -684,7 +686,7 @@ public abstract class Basic extends UnityPlayerActivity {
 
 					conn.connect();
 					fileBytesTotal = conn.getContentLength();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					apkDir = new File(downPath);
 					if (!apkDir.exists()) {
 						apkDir.mkdir();
@@ -708,7 +710,7 @@ public abstract class Basic extends UnityPlayerActivity {
 						apkFile.delete();
 					}
 					apkFile.createNewFile();
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					fos = new FileOutputStream(apkFile);
 					int numread = 0;
 					int count = 0;
 					byte[] buf = new byte[downBufferLength];
@@ -737,6 +739,12 @@ public abstract class Basic extends UnityPlayerActivity {
 				} catch (IOException e) {
 					e.printStackTrace();
 					err = true;
+				} finally {
+					try {
+						if (fos != null) fos.close();
+						if (is != null) is.close();
+					} catch (IOException e) {
+					}
 				}
 				if (err) {
 					updateHandler.sendEmptyMessage(3);
@@ -744,6 +752,20 @@ public abstract class Basic extends UnityPlayerActivity {
 
 			}
 		}.start();
+	}
+
+	// 按 "." 分段比较版本号，两段都是数字时比较数值，缺的段算 0
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0";
+			String q = i < y.length ? y[i] : "0";
+			int c = p.matches("\\d+") && q.matches("\\d+") ? Long.valueOf(p).compareTo(Long.valueOf(q)) : p.compareTo(q);
+			if (c != 0)
+				return c;
+		}
+		return 0;
 	}
 
 	private boolean updateVer(String ver){
@@ -878,6 +900,7 @@ public abstract class Basic extends UnityPlayerActivity {
 					db.delete(fileName);
 					totalcontext+=l+"\n";
 				}
+				br.close();
 				System.out.println("end while");
 				UpdateAppUtl.writeSaveUpdata(updatePath,totalcontext);
 				 runOnUiThread(new Runnable() {
@@ -903,6 +926,7 @@ public abstract class Basic extends UnityPlayerActivity {
 					}
 					total_size+=Long.valueOf(lu.split("\\|")[3]);
 				}
+				buff.close();
 				if(total_size!=0L){
 					
 					runOnUiThread(new Runnable() {
@@ -935,9 +959,10 @@ public abstract class Basic extends UnityPlayerActivity {
 						if(!isUnderResRoot(filePath))
 							continue;
 	
+						InputStream inStream = null;
+						OutputStream fs = null;
 						try{
 							File destFile = new File(filePath);
-							InputStream inStream;
 					
 							if (destFile.exists())
 								new File(filePath).delete();
@@ -948,7 +973,7 @@ public abstract class Basic extends UnityPlayerActivity {
 							System.out.println(urlPath);
 							inStream=url.openConnection().getInputStream();
 							
-							OutputStream fs=new FileOutputStream(filePath);
+							fs=new FileOutputStream(filePath);
 							int byteRead=0;
 							
 							byte[] buffer = new byte[1024*4];
@@ -1008,6 +1033,11 @@ public abstract class Basic extends UnityPlayerActivity {
 								return false;
 							}
 						}catch (Exception e1) {
+							try {
+								if (fs != null) fs.close();
+								if (inStream != null) inStream.close();
+							} catch (IOException e2) {
+							}
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -1048,6 +1078,7 @@ public abstract class Basic extends UnityPlayerActivity {
 						contentValues.put("v", 1);
 						dbu.insert(contentValues);
 					}
+					bufferedReader.close();
 					 runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -1064,6 +1095,12 @@ public abstract class Basic extends UnityPlayerActivity {
 						public void run() {
 							System.out.println("dismiss....dialog Exception");
 							ProgressDialogUtl.dismiss(); 
+							UpdateAppUtl.networkError(Basic.this, "资源更新未完成，请重试,如果依然无法更新，请换个网络环境再试!",
+									new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog, int which) {
+											serverList();
+										}
+									});
 						}
 					});
 				return false;
@@ -1114,6 +1151,7 @@ public abstract class Basic extends UnityPlayerActivity {
 					 }
 					 total++;
 				}
+				br.close();
 			}else{
 				System.out.println("setting inputstream  == null");
 				return b;
@@ -1164,6 +1202,7 @@ public abstract class Basic extends UnityPlayerActivity {
 							}
 						});
 			}
+			bufferedReader.close();
 			b=true;
 		} catch (Exception e1) {
 			b=false;

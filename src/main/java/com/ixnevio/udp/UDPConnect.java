@@ -3,6 +3,7 @@ package com.ixnevio.udp;
 import com.ixnevio.io.UDPByteBuffer;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -41,29 +42,37 @@ public class UDPConnect {
 	}
 
 	public void connect() throws SocketException {
-		if (ds == null)
+		if (ds == null) {
 			this.ds = new DatagramSocket();
+			ds.setSoTimeout(DEFAULT_RECIVE_TIMEOUT);
+		}
 		if (reciveDP == null)
 			this.reciveDP = new DatagramPacket(reciveBuffer, reciveBuffer.length);
 	}
 
 	public void send(final byte[] bytes, final int timeOut) throws IOException {
-		new Thread(new Runnable() {
+		final Exception[] error = new Exception[1];
+		Thread thread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				try {
-					if (sendDP == null)
-						sendDP = new DatagramPacket(bytes, bytes.length, InetAddress.getByName(ip), port);
-
-					else
-						sendDP.setData(bytes);
+					DatagramPacket sendDP = new DatagramPacket(bytes, bytes.length, InetAddress.getByName(ip), port);
 
 					ds.send(sendDP);
 				} catch (Exception e) {
+					error[0] = e;
 				}
 			}
-		}, "udpsend").start();
+		}, "udpsend");
+		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			throw new InterruptedIOException();
+		}
+		if (error[0] != null)
+			throw new IOException(error[0]);
 	}
 
 	public void send(byte[] bytes) throws IOException {

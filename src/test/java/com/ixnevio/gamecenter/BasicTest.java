@@ -73,6 +73,14 @@ public class BasicTest {
 		launch().serverList();
 		assertEquals("账号：玩家", message(awaitDialog()));
 		assertFalse(new File(Basic.fileSDRootPath).getParentFile().toPath().resolve("outside.txt").toFile().exists());
+
+		// 列表行缺少大小：提示重试，不停在检测更新
+		serve("res/1/list.settings", list + "3|x|data/more.txt\n");
+		launch().serverList();
+		AlertDialog retry = awaitDialog();
+		assertEquals("资源更新未完成，请重试,如果依然无法更新，请换个网络环境再试!", message(retry));
+		retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(message(retry), message(awaitDialog(retry))); // 重试时重新加载、更新
 	}
 
 	@Test
@@ -98,6 +106,14 @@ public class BasicTest {
 		activity.serverList();
 		awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("下载新版本失败！", message(awaitDialog(update)));
+
+		// 版本号按段比较数值：已装 1.10.0 高于服务器的 1.9.0，不更新
+		serve("serverlist.json", newer.replace("\"1.0.1\"", "\"1.9.0\"").replace("1.0.0|1", "1.10.0|1"));
+		activity = launch();
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.10.0";
+		activity.serverList();
+		awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(2, new JSONObject(await("get_server_list_sucess")).getJSONArray("servers").length());
 	}
 
 	@Test

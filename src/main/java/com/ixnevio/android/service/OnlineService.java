@@ -175,9 +175,6 @@ public class OnlineService extends Service{
 							Log.d("udp", "reLogin");
 							client.reLogin();
 						}
-						// Schedules a check after 30 s. If islogin is still false by then, the
-						// handler reconnects with START, which counts as another attempt.
-						handler.sendEmptyMessageDelayed(IS_LOGIN_SUCCESS, UDP_LOGIN_TIME_OUT);//登录验证
 					} catch (SocketException e) {
 						e.printStackTrace();
 					} catch (UnknownHostException e) {
@@ -185,6 +182,9 @@ public class OnlineService extends Service{
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					// Schedules a check after 30 s, also when the login failed. If islogin is still
+					// false by then, the handler reconnects with START, which counts as another attempt.
+					handler.sendEmptyMessageDelayed(IS_LOGIN_SUCCESS, UDP_LOGIN_TIME_OUT);//登录验证
 			}
 		}
 	}
@@ -278,6 +278,7 @@ public class OnlineService extends Service{
  };
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -15,6 +16,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.ixnevio.io.UDPByteBuffer;
+import com.ixnevio.pushNotice.PushNoticeClient;
+import com.ixnevio.udp.UDPConnect;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -32,7 +37,9 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineServiceTest {
@@ -121,15 +128,56 @@ public class OnlineServiceTest {
 		assertNull("nothing sent", receive(1, 1500));
 	}
 
+	@Test
+	public void failedLoginStillSchedulesTheRetry() throws Exception {
+		Field single = PushNoticeClient.class.getDeclaredField("pushNoticeClient");
+		single.setAccessible(true);
+		single.set(null, null); // a client for a host that cannot be resolved
+		try {
+			assertTrue(start("host.invalid", String.valueOf(PORT), "10006").handler
+					.hasMessages(OnlineService.IS_LOGIN_SUCCESS));
+		} finally {
+			single.set(null, null);
+		}
+	}
+
+	@Test
+	public void sendReportsFailuresAndSendsEachPayload() throws Exception {
+		UDPConnect connect = new UDPConnect("127.0.0.1", PORT);
+		try {
+			connect.send(new byte[] {9, 0});
+			fail("sent before connect");
+		} catch (IOException expected) {
+		}
+		connect.connect();
+		for (int i = 0; i < 200; i++) {
+			connect.send(new byte[] {9, (byte) i});
+		}
+		Set<Integer> got = new HashSet<Integer>();
+		DatagramPacket packet = new DatagramPacket(new byte[65500], 65500);
+		for (long end = System.currentTimeMillis() + 5000; got.size() < 200 && System.currentTimeMillis() < end;) {
+			try {
+				server.receive(packet);
+			} catch (SocketTimeoutException e) {
+				continue;
+			}
+			if (packet.getLength() == 2 && packet.getData()[0] == 9) {
+				got.add(packet.getData()[1] & 0xff);
+			}
+		}
+		assertEquals(200, got.size());
+		connect.close();
+	}
+
 	/** Starts the service the way Basic.startudppush does. */
-	private void start(String ip, String port, String user) {
+	private OnlineService start(String ip, String port, String user) {
 		Intent intent = new Intent(ctx, OnlineService.class);
 		intent.putExtra("serverIp", ip);
 		intent.putExtra("serverPort", port);
 		intent.putExtra("userName", user);
 		intent.putExtra("path_activity", ACTIVITY);
 		intent.putExtra("CMD", "START");
-		Robolectric.buildService(OnlineService.class, intent).create().startCommand(0, 1);
+		return Robolectric.buildService(OnlineService.class, intent).create().startCommand(0, 1).get();
 	}
 
 	/** Checks a login packet's sign and returns its user name. */
