@@ -24,7 +24,6 @@ public class UDPConnect {
 	private int reciveLength;
 
 	private byte[] reciveBuffer;
-	private DatagramPacket sendDP;
 	private DatagramPacket reciveDP;
 
 	public UDPConnect(String host, int port) {
@@ -106,7 +105,6 @@ public class UDPConnect {
 	public void close() {
 		ds.close();
 		ds = null;
-		sendDP = null;
 		reciveDP = null;
 	}
 
