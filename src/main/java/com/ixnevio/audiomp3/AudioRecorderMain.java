@@ -91,11 +91,7 @@ public class AudioRecorderMain {
                 e.printStackTrace();
             }
 
-            try {
-                return 0L;
-            } catch (Exception e) {
-                return 0L;
-            }
+            return 0L;
         }
 
         public static void playRecording(Context context, String mp3FileName, String rootVedioPath) {
@@ -184,10 +180,10 @@ public class AudioRecorderMain {
 
 
         private static void mkdir(String dirPath) {
-            File localFile = new File(dirPath);
+            File dir = new File(dirPath);
             // Also calls mkdirs when the path exists as a plain file. Its result is ignored.
-            if (!(localFile.exists()) || !(localFile.isDirectory())) {
-                localFile.mkdirs();
+            if (!dir.exists() || !dir.isDirectory()) {
+                dir.mkdirs();
             }
         }
     }
