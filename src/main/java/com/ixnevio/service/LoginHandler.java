@@ -11,9 +11,9 @@ public class LoginHandler implements IMessageHandler {
 
 	@Override
 	public void read(UDPConnect connect, UDPByteBuffer data) {
-		int iscess = data.readUDPNumber();
-		Log.d("udp","state:"+ iscess);
-		if(iscess == 1)
+		int state = data.readUDPNumber();
+		Log.d("udp","state:"+ state);
+		if(state == 1)
 		{
 			Log.d("udp",data.readUDPUTF());
 			OnlineService.islogin = true;

@@ -24,7 +24,7 @@ public class MessageHandler implements IMessageHandler {
 		bundleData.putString("id", id);
 		bundleData.putLong("userid", userid);
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = OnlineService.BACK_SERVER_MESSAGE;
 		msg.setData(bundleData);
 		
 		OnlineService.onlineService.handler.sendMessage(msg);

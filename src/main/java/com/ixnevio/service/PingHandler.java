@@ -10,9 +10,9 @@ public class PingHandler implements IMessageHandler {
 
 	@Override
 	public void read(UDPConnect connect, UDPByteBuffer data) {
-		int iscess = data.readUDPNumber();
-		Log.d("udp","state:"+ iscess);
-		if(iscess == 1)
+		int state = data.readUDPNumber();
+		Log.d("udp","state:"+ state);
+		if(state == 1)
 		{
 			Log.d("udp",data.readUDPUTF());
 		}
