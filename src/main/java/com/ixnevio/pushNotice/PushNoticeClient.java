@@ -127,7 +127,7 @@ public class PushNoticeClient {
 					if(connect != null && OnlineService.islogin){
 						UDPByteBuffer data = new UDPByteBuffer();
 						data.writeUDPByte(0);
-						PushNoticeClient.this.connect.send(data);
+						connect.send(data);
 						Log.d("udp", "ping");
 					}
 					

@@ -39,7 +39,7 @@ public class OnlineService extends Service{
 	private static final String PATHACTIVITY = "path_activity";
 	
 	private static final String FILENAME="udp";
-	private static int i=0;
+	private static int startCount=0;
 	String serverIp;
 	String serverPort;
 	String userName;
@@ -138,11 +138,11 @@ public class OnlineService extends Service{
 		Log.d("udp", "serverPort:"+serverPort);
 		Log.d("udp", "userName:"+userName);
 		Log.d("udp", "cmd:"+cmd);
-		Log.d("udp", "i:"+i);
+		Log.d("udp", "i:"+startCount);
 		// The counter is static and is raised on every attempt, including login retries. On the
 		// 21st call the service shuts itself down instead of connecting.
-		i++;
-		if(i>20){
+		startCount++;
+		if(startCount>20){
 				handler.sendEmptyMessage(SERVICE_OUTTIME);
 		}
 		else{
