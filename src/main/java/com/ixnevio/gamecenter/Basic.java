@@ -607,12 +607,12 @@ public abstract class Basic extends UnityPlayerActivity {
 
 		final Handler updateHandler = new Handler() {
 			public void handleMessage(Message msg) {
-				int aa;
+				int percent;
 				switch (msg.what) {
 
 				case 2:
-					aa = (int) (fileBytesLoaded / fileBytesTotal * 10000) / 100;
-					mypDialog.setProgress(aa);
+					percent = (int) (fileBytesLoaded / fileBytesTotal * 10000) / 100;
+					mypDialog.setProgress(percent);
 
 					break;
 
@@ -860,7 +860,7 @@ public abstract class Basic extends UnityPlayerActivity {
 				File file=new File(updatePath);
 				 if(file.isFile() && file.exists())
 			            file.delete();
-				 if(!file.getParentFile().exists())(file.getParentFile()).mkdirs();
+				 if(!file.getParentFile().exists())file.getParentFile().mkdirs();
 				file.createNewFile();
 				String totalcontext = "";
 				System.out.println("while");
@@ -953,7 +953,7 @@ public abstract class Basic extends UnityPlayerActivity {
 						
 						String hash=context[1];
 						String fileName=context[2];
-						long web_filesize=Long.valueOf((context[3]));
+						long web_filesize=Long.valueOf(context[3]);
 						String filePath=fileSDRootPath+"/"+fileName;
 						String urlPath=urlRoot+"/"+fileName;
 						if(!isUnderResRoot(filePath))
@@ -1112,8 +1112,7 @@ public abstract class Basic extends UnityPlayerActivity {
 	public long getFileSizes(File f) throws Exception {
 		long size = 0;
 		if (f.exists()) {
-			FileInputStream fis = null;
-			fis = new FileInputStream(f);
+			FileInputStream fis = new FileInputStream(f);
 			size = fis.available();
 			fis.close();
 		} else {
